@@ -12,9 +12,9 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import org.bouncycastle.by_1_52.crypto.tls.CipherSuite;
-import org.bouncycastle.by_1_52.crypto.tls.DefaultTlsClient;
-import org.bouncycastle.by_1_52.crypto.tls.TlsAuthentication;
+import org.bouncycastle.crypto.tls.CipherSuite;
+import org.bouncycastle.crypto.tls.DefaultTlsClient;
+import org.bouncycastle.crypto.tls.TlsAuthentication;
 
 /**
  * BouncyCastle TLS client that sends the server_name (SNI) extension for the given host and
