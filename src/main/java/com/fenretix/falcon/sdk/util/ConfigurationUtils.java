@@ -3,7 +3,10 @@ package com.fenretix.falcon.sdk.util;
 import org.apache.commons.configuration.Configuration;
 import org.apache.commons.configuration.ConfigurationException;
 import org.apache.commons.configuration.PropertiesConfiguration;
+import org.apache.commons.io.monitor.FileAlterationMonitor;
+import org.apache.commons.io.monitor.FileAlterationObserver;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.concurrent.BasicThreadFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -17,12 +20,19 @@ public abstract class ConfigurationUtils {
     private static boolean customSource = false;
 
     /**
+     * The caller's source when setConfigSource runs before first use, so that ConfigFileListener
+     * loads the watched file into it when the holder starts.
+     */
+    private static Configuration firstSource = null;
+
+    /**
      * The holder defers loading until first use. If setConfigSource runs before that, customSource
      * is true and the file is never read.
      */
     private static class Holder{
         public static Configuration config=null;
         static {
+            config = firstSource;
             try {
                 if(!customSource) {
                     config = new PropertiesConfiguration(CONFIG_FILE);
@@ -30,6 +40,28 @@ public abstract class ConfigurationUtils {
             } catch (ConfigurationException e) {
                 LOGGER.error("classpath:lw-config.properties not found", e);
             }
+            startConfigFileListener();
+        }
+    }
+
+    /**
+     * When dyna.config.file.path is set, ConfigFileListener loads the file named by
+     * fenretix.config.properties in that folder now and whenever it is created or changed. The
+     * monitor's thread is a daemon, so it never keeps the caller's program alive.
+     */
+    private static void startConfigFileListener() {
+        String dynaConfigPath = CommonConfigUtils.getDynaConfigPath();
+        if (StringUtils.isBlank(dynaConfigPath)) {
+            return;
+        }
+        try {
+            FileAlterationObserver observer = new FileAlterationObserver(dynaConfigPath);
+            observer.addListener(new ConfigFileListener().init(dynaConfigPath));
+            FileAlterationMonitor monitor = new FileAlterationMonitor(2000L, observer);
+            monitor.setThreadFactory(new BasicThreadFactory.Builder().namingPattern("ConfigFileListener-%d").daemon(true).build());
+            monitor.start();
+        } catch (Exception e) {
+            LOGGER.error("ConfigFileListener start fail, path:" + dynaConfigPath, e);
         }
     }
 
@@ -197,6 +229,7 @@ public abstract class ConfigurationUtils {
             throw new IllegalArgumentException("configSource is null");
         }
         // Replaces the source even if the file was already loaded.
+        firstSource = configSource;
         customSource=true;
         Holder.config = configSource;
     }
