@@ -11,11 +11,17 @@ import static org.junit.Assert.fail;
 import com.alibaba.fastjson.JSONObject;
 import com.fenretix.falcon.sdk.customer.account.builder.AccountQueryBuilder;
 import com.fenretix.falcon.sdk.customer.account.executer.AccountExecuter;
+import com.fenretix.falcon.sdk.customer.auth.builder.LivePhotoAuthBuilder;
+import com.fenretix.falcon.sdk.customer.auth.builder.LivePhotoAuthQueryBuilder;
+import com.fenretix.falcon.sdk.customer.auth.executer.LivePhotoAuthExecuter;
+import com.fenretix.falcon.sdk.customer.auth.executer.LivePhotoAuthQueryExecuter;
 import com.fenretix.falcon.sdk.customer.payorder.builder.OrderBuilder;
 import com.fenretix.falcon.sdk.customer.payorder.builder.OrderInvoiceBuilder;
 import com.fenretix.falcon.sdk.customer.payorder.builder.OrderQueryBuilder;
+import com.fenretix.falcon.sdk.customer.payorder.builder.OrderVoucherBuilder;
 import com.fenretix.falcon.sdk.customer.payorder.executer.OrderExecuter;
 import com.fenretix.falcon.sdk.customer.payorder.executer.OrderInvoiceExecuter;
+import com.fenretix.falcon.sdk.customer.payorder.executer.OrderVoucherExecuter;
 import com.fenretix.falcon.sdk.customer.signup.builder.SignUpBuilder;
 import com.fenretix.falcon.sdk.customer.signup.builder.SignUpQueryBuilder;
 import com.fenretix.falcon.sdk.customer.signup.executer.SignUpExecuter;
@@ -83,6 +89,22 @@ public class ExecuterBranchesTest {
         orders.bothOrder(new OrderBuilder(MERCHANT).setRequestId(requestId), listener);
         JSONObject reply = thrownReply(() -> orders.bothOrder(new OrderBuilder(MERCHANT).setRequestId(requestId), listener));
         assertEquals("FAILED", reply.getString("status"));
+    }
+
+    @Test
+    public void failedReplyReachesFailureInLivePhotoAndVoucherExecuters() {
+        String requestId = newRequestId();
+        for (int i = 0; i < 2; i++) {
+            new LivePhotoAuthExecuter().bothOrder(new LivePhotoAuthBuilder(MERCHANT).setRequestId(requestId), listener);
+        }
+        listener.assertReached("failure", requestId);
+        String unknown = newRequestId();
+        new LivePhotoAuthQueryExecuter().bothOrder(new LivePhotoAuthQueryBuilder(MERCHANT).setRequestId(unknown), listener);
+        listener.assertReached("failure", unknown);
+        for (int i = 0; i < 2; i++) {
+            new OrderVoucherExecuter().bothOrder(new OrderVoucherBuilder(MERCHANT).setRequestId(requestId), listener);
+        }
+        listener.assertReached("failure", requestId);
     }
 
     @Test

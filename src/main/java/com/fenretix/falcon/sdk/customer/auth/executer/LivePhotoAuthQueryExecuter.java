@@ -12,7 +12,6 @@ import com.fenretix.falcon.sdk.util.ConfigurationUtils;
 import com.fenretix.falcon.sdk.util.Constants;
 import com.fenretix.falcon.sdk.util.HttpClientUtils;
 
-import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -41,11 +40,10 @@ public class LivePhotoAuthQueryExecuter extends Executer {
             responseData = CipherWrapper.bothDecryptWrap(responseData);
             LOGGER.debug("responseStr:[" + responseData + "]");
             bothVerifyHmacOrder(responseData);
-            // SUCCESS calls success, a non-empty FAILED field calls failure, and anything else is
-            // thrown.
+            // SUCCESS calls success, FAILED calls failure, and anything else is thrown.
             if (Constants.SUCCESS.equals(responseData.getString(Constants.STATUS))) {
                 resultListener.success(responseData);
-            } else if (StringUtils.isNotEmpty(responseData.getString(Constants.FAILED))) {
+            } else if (Constants.FAILED.equals(responseData.getString(Constants.STATUS))) {
                 resultListener.failure(responseData);
             } else {
                 throw new ResponseException(responseData);

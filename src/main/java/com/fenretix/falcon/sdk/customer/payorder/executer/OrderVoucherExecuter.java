@@ -12,7 +12,6 @@ import com.fenretix.falcon.sdk.util.ConfigurationUtils;
 import com.fenretix.falcon.sdk.util.Constants;
 import com.fenretix.falcon.sdk.util.HttpClientUtils;
 
-import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -52,7 +51,7 @@ public class OrderVoucherExecuter extends Executer {
             // nor matches the failure check below is thrown.
             if(Constants.SUCCESS.equals(responseData.getString(Constants.STATUS))) {
                 resultListener.success(responseData);
-            } else if(StringUtils.isNotEmpty(responseData.getString(Constants.FAILED))) {
+            } else if(Constants.FAILED.equals(responseData.getString(Constants.STATUS))) {
                 resultListener.failure(responseData);
             } else {
                 throw new ResponseException(responseData);
