@@ -160,7 +160,7 @@ public class CipherWrapper {
             // the encrypted data.
             jsonObject.put(HMAC, RSAUtils.sign(jsonObject.getBytes(HMAC), privateKey));
             String randomKey = RandomUtils.generateAlphaAndDigit(16);
-            LOGGER.info("bothEncryptWrap jsonObject:{}",jsonObject);
+            LOGGER.info("bothEncryptWrap requestId:{}",jsonObject.getString(REQUEST_ID));
             data = AESUtils.encryptToBase64(jsonObject.toJSONString(), randomKey);
             // The AES key is encrypted with the public key from certificateReader, not with the
             // configured "<id>.public" value.

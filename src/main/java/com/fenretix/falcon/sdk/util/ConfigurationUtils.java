@@ -39,6 +39,7 @@ public abstract class ConfigurationUtils {
                 }
             } catch (ConfigurationException e) {
                 LOGGER.error("classpath:lw-config.properties not found", e);
+                config = new PropertiesConfiguration();
             }
             startConfigFileListener();
         }

@@ -25,6 +25,7 @@ public abstract class PrepayConfigurationUtils {
                 config = new PropertiesConfiguration(CONFIG_FILE);
             } catch (ConfigurationException e) {
                 LOGGER.error("classpath:" + CONFIG_FILE + " not found", e);
+                config = new PropertiesConfiguration();
             }
         }
     }

@@ -18,6 +18,8 @@ import com.fenretix.falcon.sdk.customer.signup.builder.SignUpQueryBuilder;
 import com.fenretix.falcon.sdk.reader.PathCertificateReader;
 import com.fenretix.falcon.stub.PlatformStub;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -61,6 +63,20 @@ public class CipherWrapperTest {
         assertTrue(signedBy(MERCHANT, request));
         request.put("requestId", "R2");
         assertFalse(signedBy(MERCHANT, request));
+    }
+
+    @Test
+    public void requestEnvelopeLeavesPlainRequestOutOfInfoLog() throws Exception {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true, "UTF-8"));
+        try {
+            new LivePhotoAuthBuilder(MERCHANT).setRequestId("R1").setName("name").setIdCardNumber("110101199001011234").bothEncryptBuild();
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(log.toString("UTF-8").contains("110101199001011234"));
+        assertTrue(log.toString("UTF-8").contains("bothEncryptWrap requestId:R1"));
     }
 
     @Test
