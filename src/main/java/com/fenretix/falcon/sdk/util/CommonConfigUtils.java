@@ -19,10 +19,11 @@ public class CommonConfigUtils {
 
     static {
         try {
-            // A missing file is only logged; config stays null and every later get fails.
+            // A missing file is only logged; config is then empty and every later get gives null.
             config = new PropertiesConfiguration(CONFIG_FILE);
         } catch (ConfigurationException e) {
             LOGGER.error("classpath:" + CONFIG_FILE + " not found", e);
+            config = new PropertiesConfiguration();
         }
     }
 
