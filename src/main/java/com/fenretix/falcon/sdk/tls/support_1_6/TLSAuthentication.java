@@ -15,7 +15,7 @@ import org.bouncycastle.crypto.tls.TlsCredentials;
  */
 public class TLSAuthentication implements TlsAuthentication {
 
-    private Certificate[] peertCerts;
+    private Certificate[] peerCerts;
 
     @Override
     public void notifyServerCertificate(org.bouncycastle.crypto.tls.Certificate serverCertificate) throws IOException {
@@ -29,7 +29,7 @@ public class TLSAuthentication implements TlsAuthentication {
         } catch (CertificateException e) {
             throw new IOException(e);
         }
-        this.peertCerts = certs;
+        this.peerCerts = certs;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class TLSAuthentication implements TlsAuthentication {
         return null;
     }
 
-    public Certificate[] getPeertCerts() {
-        return peertCerts;
+    public Certificate[] getPeerCerts() {
+        return peerCerts;
     }
 }

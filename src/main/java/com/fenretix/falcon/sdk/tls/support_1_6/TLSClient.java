@@ -28,7 +28,7 @@ public class TLSClient extends DefaultTlsClient {
 
     private final TLSAuthentication tlsAuthentication = new TLSAuthentication();
 
-    private static final Map<Integer, String> CLIPHER_SUITES_MAP = new HashMap<Integer, String>();
+    private static final Map<Integer, String> CIPHER_SUITES_MAP = new HashMap<Integer, String>();
 
     static {
         // Maps each CipherSuite constant value to its field name so that numeric suite codes can
@@ -36,7 +36,7 @@ public class TLSClient extends DefaultTlsClient {
         Field[] fields = CipherSuite.class.getDeclaredFields();
         for (Field field : fields) {
             try {
-                CLIPHER_SUITES_MAP.put(field.getInt(null), field.getName());
+                CIPHER_SUITES_MAP.put(field.getInt(null), field.getName());
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
@@ -54,7 +54,7 @@ public class TLSClient extends DefaultTlsClient {
     }
 
     public Certificate[] getPeerCertificates() {
-        return tlsAuthentication.getPeertCerts();
+        return tlsAuthentication.getPeerCerts();
     }
 
     /**
@@ -64,7 +64,7 @@ public class TLSClient extends DefaultTlsClient {
         int[] cipherSuites = this.getCipherSuites();
         List<String> list = new ArrayList<String>(cipherSuites.length);
         for (int i : cipherSuites) {
-            list.add(CLIPHER_SUITES_MAP.get(i));
+            list.add(CIPHER_SUITES_MAP.get(i));
         }
         return list.toArray(new String[0]);
     }
@@ -75,7 +75,7 @@ public class TLSClient extends DefaultTlsClient {
 
     public String getSelectedCipherSuiteStr() {
         // Null when the selected code has no CipherSuite constant.
-        return CLIPHER_SUITES_MAP.get(this.getSelectedCipherSuite());
+        return CIPHER_SUITES_MAP.get(this.getSelectedCipherSuite());
     }
 
     @Override // 添加server_name(SNI)扩展，类型0为host_name
