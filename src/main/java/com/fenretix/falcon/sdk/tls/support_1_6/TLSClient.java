@@ -14,6 +14,8 @@ import java.util.Map;
 
 import org.bouncycastle.crypto.tls.CipherSuite;
 import org.bouncycastle.crypto.tls.DefaultTlsClient;
+import org.bouncycastle.crypto.tls.ExtensionType;
+import org.bouncycastle.crypto.tls.NameType;
 import org.bouncycastle.crypto.tls.TlsAuthentication;
 
 /**
@@ -93,13 +95,13 @@ public class TLSClient extends DefaultTlsClient {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         dos.writeShort(host_name.length + 3);
-        dos.writeByte(0);
+        dos.writeByte(NameType.host_name);
         dos.writeShort(host_name.length);
         dos.write(host_name);
         dos.close();
         // Key 0 is the server_name extension type. Any value the parent put under key 0 is
         // replaced.
-        clientExtensions.put(0, baos.toByteArray());
+        clientExtensions.put(ExtensionType.server_name, baos.toByteArray());
         return clientExtensions;
     }
 
