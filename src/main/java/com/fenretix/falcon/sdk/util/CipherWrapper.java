@@ -183,14 +183,12 @@ public class CipherWrapper {
     private static String getPrivateKey(String partnerId, String merchantId) throws Exception {
         // Key owner is partnerId when non-blank, otherwise merchantId.
         String key = StringUtils.defaultIfBlank(partnerId, merchantId);
-        String privateKey = certificateReader.readPrivateKey(key);
-        return privateKey;
+        return certificateReader.readPrivateKey(key);
     }
 
     private static String getOldPrivateKey(String partnerId, String merchantId) throws Exception {
         String key = StringUtils.defaultIfBlank(partnerId, merchantId);
-        String privateKey = certificateReader.readOldPrivateKey(key);
-        return privateKey;
+        return certificateReader.readOldPrivateKey(key);
     }
 
     /**

@@ -87,8 +87,7 @@ public abstract class ConfigurationUtils {
 
     private static Integer getInteger(String key, Integer defaultValue) {
         // A missing key gives defaultValue.
-        Integer value = Holder.config.getInteger(key, defaultValue);
-        return value;
+        return Holder.config.getInteger(key, defaultValue);
     }
 
     public static String getPublicKey(String merchantCode) {
