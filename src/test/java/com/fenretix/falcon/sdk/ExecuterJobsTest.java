@@ -40,7 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 1 to 23, each through its executer against the platform stand-in.
+ * Every request that the SDK sends, each through its executer against the platform stand-in.
  */
 public class ExecuterJobsTest {
 

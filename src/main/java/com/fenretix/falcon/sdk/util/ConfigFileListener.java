@@ -85,7 +85,7 @@ public class ConfigFileListener implements ConfigFileAlterationListener {
     private void loadConfigFile(File configFile) {
         try {
             LOGGER.info("-------------load------------{}--------start-------------------", configFile.getName());
-            // 仅处理配置项ehking.config.properties指定的文件
+            // 仅处理配置项fenretix.config.properties指定的文件
             if (!CommonConfigUtils.get("fenretix.config.properties").equals(configFile.getName())) {
                 LOGGER.info("---------------NOT SUPPORT THIS FILE");
                 return;
